@@ -1,0 +1,108 @@
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class Consumer extends Thread implements Runnable
+{
+	String urlAddress = "";
+	String urlToStore = "";
+	Document doc;
+	Elements hrefs;
+	private Thread threadStartConsumer = new Thread(this, "Running URL Inspector");
+
+	Consumer(String urlAddress)
+	{
+		this.urlAddress = urlAddress;
+	}
+
+	public void start()
+	{
+		// Launches a fresh Consumer for the same URL on its own thread; this instance's own thread
+		// is never started.
+		new Thread(new Consumer(urlAddress)).start();
+	}
+
+	public void crawl()
+	{
+		try
+		{
+			doc = Jsoup.connect(getCrawlUrl()).get();
+			hrefs = doc.select("a");
+
+			for (Element e : hrefs)
+			{
+				if (e.attr("href").contains(Main.urlName))
+				{
+					urlToStore = e.attr("href");
+				}
+				else if (!e.attr("href").contains("http"))
+				{
+					try
+					{
+						// Relative link joined to the base URL, e.g. "/a" and "a" both become base
+						// + "/a". An empty href throws here, the exception is ignored, and
+						// urlToStore keeps its previous value.
+						if (e.attr("href").substring(0, 1).equalsIgnoreCase("/"))
+						{
+							urlToStore = Main.originalURL + e.attr("href");
+							URLStorage.anchors.add("Yes /");
+						}
+						else
+						{
+							urlToStore = Main.originalURL + "/" + e.attr("href");
+							URLStorage.anchors.add("No /");
+						}
+					}
+
+					catch (Exception exx)
+					{
+
+					}
+
+				}
+				// add returns false for duplicates, so each URL is shown only once.
+				if (URLStorage.anchors.add(urlToStore))
+				{
+					if (urlToStore.contains("http"))
+					{
+						GUI.textComponent.append(urlToStore + "\n");
+						GUI.textComponent.setCaretPosition(GUI.textComponent.getDocument().getLength());
+					}
+				}
+
+			}
+
+		}
+
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}//Scrape, parse html return links
+		doc = null;
+
+		try
+		{
+			// Runs even after a failed fetch, so the crawl always moves on to the next stored
+			// link.
+			Restarter.restart();
+		}
+
+		catch (Exception exxx)
+		{
+			exxx.printStackTrace();
+		}
+	}
+
+	private String getCrawlUrl()
+	{
+		String url = urlAddress;
+		return url;
+	}
+
+	@Override
+	public void run()
+	{
+		crawl();
+	}
+}
