@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -112,7 +113,7 @@ class SitemapCreatorTest
 			return null;
 		});
 		startCrawl(slowSite + "/", Files.createTempDirectory("sitemap").toFile());
-		requested.await();
+		assertTrue(requested.await(30, TimeUnit.SECONDS));
 		stop();
 		release.countDown();
 		Thread.sleep(1000);
