@@ -46,12 +46,10 @@ public class Consumer extends Thread implements Runnable
 						if (e.attr("href").substring(0, 1).equalsIgnoreCase("/"))
 						{
 							urlToStore = Main.originalURL + e.attr("href");
-							URLStorage.anchors.add("Yes /");
 						}
 						else
 						{
 							urlToStore = Main.originalURL + "/" + e.attr("href");
-							URLStorage.anchors.add("No /");
 						}
 					}
 

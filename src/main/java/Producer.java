@@ -23,7 +23,7 @@ public class Producer
 		doc.appendChild(urlset);
 		for (String link : links)
 		{
-			// Only the links the window lists; the "Yes /" and "No /" markers are left out.
+			// Only the links the window lists, those that contain "http".
 			if (link.contains("http"))
 			{
 				Element url = doc.createElementNS(SITEMAP_NAMESPACE, "url");

@@ -81,6 +81,7 @@ class SitemapCreatorTest
 		List<String> links = List.of(site + "/a", site + "/b", site + "/c", site + "/q?x=1&y=2", site + "/");
 
 		assertEquals(links, crawl(site + "/"));
+		assertEquals(links, new ArrayList<>(URLStorage.anchors));
 		assertEquals(site, Main.originalURL);
 		assertEquals("127", Main.urlName);
 		List<String> listed = new ArrayList<>(Arrays.asList(GUI.textComponent.getText().split("\n")));
