@@ -18,9 +18,9 @@ public class Consumer extends Thread implements Runnable
 
 	public void start()
 	{
-		// Launches a fresh Consumer for the same URL on its own thread; this instance's own thread
-		// is never started.
-		new Thread(new Consumer(urlAddress)).start();
+		// Launches a fresh Consumer for the same URL on its own thread, named for Stop to find; this
+		// instance's own thread is never started.
+		new Thread(new Consumer(urlAddress), "Running URL Inspector").start();
 	}
 
 	public void crawl()
@@ -59,8 +59,9 @@ public class Consumer extends Thread implements Runnable
 					}
 
 				}
-				// add returns false for duplicates, so each URL is shown only once.
-				if (URLStorage.anchors.add(urlToStore))
+				// add returns false for duplicates, so each URL is shown only once; a crawl that Stop
+				// interrupted stores nothing more.
+				if (!Thread.currentThread().isInterrupted() && URLStorage.anchors.add(urlToStore))
 				{
 					if (urlToStore.contains("http"))
 					{
@@ -81,9 +82,10 @@ public class Consumer extends Thread implements Runnable
 
 		try
 		{
-			// Runs even after a failed fetch, so the crawl always moves on to the next stored
-			// link.
-			Restarter.restart();
+			// Runs even after a failed fetch, so the crawl moves on to the next stored link, unless
+			// Stop interrupted it.
+			if (!Thread.currentThread().isInterrupted())
+				Restarter.restart();
 		}
 
 		catch (Exception exxx)

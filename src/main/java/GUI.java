@@ -99,12 +99,12 @@ class GUI extends JFrame implements Runnable
 				// first link.
 				URLStorage.anchors.clear();
 				Restarter.counter = 0;
-				// Every thread currently RUNNABLE is interrupted first, then the threads are
-				// listed again and any still RUNNABLE are stopped outright.
+				// Every crawl thread is interrupted, then the threads are listed again and a crawl
+				// thread started meanwhile is interrupted too; an interrupted crawl ends on its own.
 				Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
 				for (Thread t : threadSet)
 				{
-					if (t.getState() == Thread.State.RUNNABLE)
+					if (t.getName().equals("Running URL Inspector"))
 					{
 						t.interrupt();
 					}
@@ -112,9 +112,9 @@ class GUI extends JFrame implements Runnable
 				Set<Thread> threadSetNext = Thread.getAllStackTraces().keySet();
 				for (Thread t : threadSetNext)
 				{
-					if (t.getState() == Thread.State.RUNNABLE)
+					if (t.getName().equals("Running URL Inspector"))
 					{
-						t.stop();
+						t.interrupt();
 					}
 				}
 			}

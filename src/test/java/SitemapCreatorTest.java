@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,7 +103,7 @@ class SitemapCreatorTest
 		assertEquals(List.of(site + "/d"), crawl(site + "/"));
 		stop();
 
-		// Stop during a fetch: the crawl thread is stopped and stores nothing once the page comes.
+		// Stop during a fetch: the crawl stores nothing once the page comes and writes no sitemap.
 		CountDownLatch requested = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
 		String slowSite = serve(Map.of("/", "<a href='/more'>more</a>"), () ->
@@ -113,12 +112,14 @@ class SitemapCreatorTest
 			release.await();
 			return null;
 		});
-		startCrawl(slowSite + "/", Files.createTempDirectory("sitemap").toFile());
+		File folder = Files.createTempDirectory("sitemap").toFile();
+		startCrawl(slowSite + "/", folder);
 		assertTrue(requested.await(30, TimeUnit.SECONDS));
 		stop();
 		release.countDown();
 		Thread.sleep(1000);
 		assertTrue(URLStorage.anchors.isEmpty(), "the stopped crawl went on");
+		assertFalse(new File(folder, "sitemap.xml").exists(), "the stopped crawl wrote a sitemap");
 
 		// A host with two dots is named by its middle part; a proxy setting points it at this machine.
 		String proxy = serve(Map.of("/shop", "<a href='http://www.shopmart.example/p'>p</a>"), null);
@@ -175,16 +176,9 @@ class SitemapCreatorTest
 		});
 	}
 
-	// Stop stops every running thread, the event thread among them, so the click ends in ThreadDeath there.
 	static void stop() throws Exception
 	{
-		try
-		{
-			SwingUtilities.invokeAndWait(GUI.btnStop::doClick);
-		}
-		catch (InvocationTargetException stoppedEventThread)
-		{
-		}
+		SwingUtilities.invokeAndWait(GUI.btnStop::doClick);
 	}
 
 	static List<String> locs(File sitemap) throws Exception
