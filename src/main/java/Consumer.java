@@ -1,3 +1,5 @@
+import javax.swing.SwingUtilities;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -65,8 +67,15 @@ public class Consumer extends Thread implements Runnable
 				{
 					if (urlToStore.contains("http"))
 					{
-						GUI.textComponent.append(urlToStore + "\n");
-						GUI.textComponent.setCaretPosition(GUI.textComponent.getDocument().getLength());
+						final String link = urlToStore;
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								GUI.textComponent.append(link + "\n");
+								GUI.textComponent.setCaretPosition(GUI.textComponent.getDocument().getLength());
+							}
+						});
 					}
 				}
 

@@ -83,6 +83,8 @@ class SitemapCreatorTest
 		assertEquals(links, new ArrayList<>(URLStorage.anchors));
 		assertEquals(site, Main.originalURL);
 		assertEquals("127", Main.urlName);
+		// The crawl hands each listed link to the event thread; this waits for those appends.
+		SwingUtilities.invokeAndWait(() -> {});
 		List<String> listed = new ArrayList<>(Arrays.asList(GUI.textComponent.getText().split("\n")));
 		listed.removeIf(line -> !line.startsWith("http"));
 		assertEquals(links, listed);
