@@ -11,7 +11,9 @@ public class Consumer extends Thread implements Runnable
 	String urlToStore = "";
 	Document doc;
 	Elements hrefs;
-	private Thread threadStartConsumer = new Thread(this, "Running URL Inspector");
+	// Name of every crawl thread; GUI's Stop handler finds the crawl threads by it
+	static final String THREAD_NAME = "Running URL Inspector";
+	private Thread threadStartConsumer = new Thread(this, THREAD_NAME);
 
 	Consumer(String urlAddress)
 	{
@@ -20,9 +22,9 @@ public class Consumer extends Thread implements Runnable
 
 	public void start()
 	{
-		// Launches a fresh Consumer for the same URL on its own thread, named for Stop to find; this
-		// instance's own thread is never started.
-		new Thread(new Consumer(urlAddress), "Running URL Inspector").start();
+		// Launches a fresh Consumer for the same URL on its own thread; this instance's own thread
+		// is never started.
+		new Thread(new Consumer(urlAddress), THREAD_NAME).start();
 	}
 
 	public void crawl()

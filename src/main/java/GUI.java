@@ -104,7 +104,7 @@ class GUI extends JFrame implements Runnable
 				Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
 				for (Thread t : threadSet)
 				{
-					if (t.getName().equals("Running URL Inspector"))
+					if (t.getName().equals(Consumer.THREAD_NAME))
 					{
 						t.interrupt();
 					}
@@ -112,7 +112,7 @@ class GUI extends JFrame implements Runnable
 				Set<Thread> threadSetNext = Thread.getAllStackTraces().keySet();
 				for (Thread t : threadSetNext)
 				{
-					if (t.getName().equals("Running URL Inspector"))
+					if (t.getName().equals(Consumer.THREAD_NAME))
 					{
 						t.interrupt();
 					}
