@@ -57,7 +57,7 @@ public class Consumer extends Thread implements Runnable
 						}
 					}
 
-					catch (Exception exx)
+					catch (Exception ex)
 					{
 
 					}
@@ -99,16 +99,15 @@ public class Consumer extends Thread implements Runnable
 				Restarter.restart();
 		}
 
-		catch (Exception exxx)
+		catch (Exception ex)
 		{
-			exxx.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
 	private String getCrawlUrl()
 	{
-		String url = urlAddress;
-		return url;
+		return urlAddress;
 	}
 
 	@Override
