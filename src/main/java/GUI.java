@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 
 class GUI extends JFrame implements Runnable
 {
-	static JFrame panelOne = new JFrame();
+	static JFrame frame = new JFrame();
 	static JTextArea textComponent = new JTextArea(34, 65);
 	JScrollPane scrollPane = new JScrollPane(textComponent);
 	static JButton btnStart = new JButton("Start Crawling");
@@ -122,7 +122,7 @@ class GUI extends JFrame implements Runnable
 		// Start and Stop share the same bounds, so only one is visible at a time.
 		btnStop.hide();
 		//Frame title
-		panelOne.setTitle("XML Sitemap Creator by www.Shopmart.example");
+		frame.setTitle("XML Sitemap Creator by www.Shopmart.example");
 		// Image loading failures are printed and the window is still built.
 		try
 		{
@@ -136,7 +136,7 @@ class GUI extends JFrame implements Runnable
 			exxxx.printStackTrace();
 		}
 		//Set up the content pane.
-		addComponentsToPane(panelOne.getContentPane());
+		addComponentsToPane(frame.getContentPane());
 		textComponent.setText(
 				"XML Sitemap Creator was built for Shopmart.example by Java Developer Alex Smith.\n" +
 				"This is a free tool and is not for sale.\n\n" +
@@ -151,12 +151,12 @@ class GUI extends JFrame implements Runnable
 				"products. If you can't find it on Shopmart.example, it probably doesn't exist."
 		);
 		//Panel Size and Type
-		Insets insets = panelOne.getInsets();
+		Insets insets = frame.getInsets();
 		// Sized so the area inside the borders is 845 by 735.
-		panelOne.setSize(845 + insets.left + insets.right, 735 + insets.top + insets.bottom);
-		panelOne.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		panelOne.setResizable(false);
-		panelOne.setVisible(true);
+		frame.setSize(845 + insets.left + insets.right, 735 + insets.top + insets.bottom);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setResizable(false);
+		frame.setVisible(true);
 	}
 
 	//Load an image from the classpath

@@ -42,9 +42,9 @@ class SitemapCreatorTest
 	void mainOpensTheWindow() throws Exception
 	{
 		Main.main(new String[0]);
-		waitFor(() -> GUI.panelOne.isShowing());
-		assertEquals("XML Sitemap Creator by www.Shopmart.example", GUI.panelOne.getTitle());
-		assertTrue(Arrays.stream(GUI.panelOne.getContentPane().getComponents())
+		waitFor(() -> GUI.frame.isShowing());
+		assertEquals("XML Sitemap Creator by www.Shopmart.example", GUI.frame.getTitle());
+		assertTrue(Arrays.stream(GUI.frame.getContentPane().getComponents())
 				.anyMatch(c -> c instanceof JLabel && ((JLabel) c).getIcon() != null), "banner");
 		assertTrue(urlBox().isShowing());
 		assertTrue(GUI.btnStart.isShowing());
@@ -197,7 +197,7 @@ class SitemapCreatorTest
 
 	static JTextField urlBox()
 	{
-		return find(GUI.panelOne.getContentPane(), JTextField.class);
+		return find(GUI.frame.getContentPane(), JTextField.class);
 	}
 
 	static <T> T find(Class<T> type)
