@@ -66,8 +66,8 @@ class GUI extends JFrame implements Runnable
 						System.out.println(countDotsInUrl);
 						if (countDotsInUrl == 2)
 						{
-							String varOne = Main.originalURL.substring(firstDot + 1);
-							Main.urlName = varOne.substring(0, varOne.indexOf("."));
+							String afterFirstDot = Main.originalURL.substring(firstDot + 1);
+							Main.urlName = afterFirstDot.substring(0, afterFirstDot.indexOf("."));
 						}
 						else
 						{
@@ -82,9 +82,9 @@ class GUI extends JFrame implements Runnable
 					else
 						JOptionPane.showMessageDialog(null, "Please enter URL in the following format: http://www.yoursite.com");
 				}
-				catch (Exception exxx)
+				catch (Exception ex)
 				{
-					exxx.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		});
@@ -131,9 +131,9 @@ class GUI extends JFrame implements Runnable
 			bannerLabel = new JLabel(icon);
 			Application.getApplication().setDockIconImage(getImage("images/icon.png"));
 		}
-		catch (Exception exxxx)
+		catch (Exception ex)
 		{
-			exxxx.printStackTrace();
+			ex.printStackTrace();
 		}
 		//Set up the content pane.
 		addComponentsToPane(frame.getContentPane());
